@@ -1,0 +1,351 @@
+package app.reza.instatools;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Shows an ongoing notification and polls the clipboard. When it finds an instagram.com link, it
+ * downloads the linked media to external storage with its own progress notification.
+ */
+public class Ser_GC extends Service {
+	private NotificationManager mNotifyManager, mNotifyManager2;
+	private NotificationCompat.Builder mBuilder, mBuilder2;
+	String tc = "", cp = "", link = "", html = "";
+	private static Context context;
+	int id = 1;
+	public Handler mHandler;
+	public boolean continue_or_stop;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		ClipboardManager ic = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		context = getApplicationContext();
+		mHandler = new Handler();
+
+		// Clearing the clipboard at start means a link that was copied before the service started
+		// is not downloaded.
+		SC("");
+
+		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mBuilder = new NotificationCompat.Builder(this);
+		mBuilder.setContentTitle("دانلودر اینستاگرام")
+				.setContentText("در حال دانلود...").setSmallIcon(R.drawable.logo3);
+
+		mNotifyManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mBuilder2 = new NotificationCompat.Builder(this);
+		mBuilder2.setContentTitle("دانلودر اینستاگرام")
+				.setContentText("دانلودر فعال است").setSmallIcon(R.drawable.logo3)
+				.setOngoing(true);
+
+		Intent resultIntent = new Intent(this, MainActivity.class);
+
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
+				resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		mBuilder2.setContentIntent(resultPendingIntent);
+		mNotifyManager2.notify(2000, mBuilder2.build());
+
+		continue_or_stop = true;
+		cp = this.RC();
+		Log.i("clip", this.RC().toString());
+		// polls the clipboard every second for an Instagram link
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (continue_or_stop) {
+					try {
+						Thread.sleep(1000);
+
+						// mHandler was created on the thread that runs onStartCommand. Posting to
+						// it runs the clipboard read and AsyncTask.execute there, not on the
+						// sleeping worker thread.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// The length check above 23 keeps substring(0, 21) in range. After
+								// the task starts, the clipboard is cleared so the next poll does
+								// not download the same link again.
+								if (RC().length() > 23
+										&& RC().substring(0, 21)
+												.equals(
+														"https://instagram.com")) {
+									link = RC().toString();
+									new Gethtml().execute();
+									SC("");
+								}
+							}
+						});
+
+					} catch (Exception e) {
+					}
+				}
+			}
+		});
+		thread.start();
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("NewApi")
+	public String RC() {
+		String text;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
+					.getSystemService(Context.CLIPBOARD_SERVICE);
+
+			tc = clipboard.getText().toString();
+			text = tc;
+
+		} else {
+			ClipboardManager clipboard = (ClipboardManager) context
+					.getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+			text = item.getText().toString();
+		}
+		return text;
+	}
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint("NewApi")
+	public void SC(String text) {
+		try {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
+						.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(text);
+			} else {
+				ClipboardManager clipboard = (ClipboardManager) context
+						.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipData clip = ClipData.newPlainText("text", text);
+				clipboard.setPrimaryClip(clip);
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	private class Gethtml extends AsyncTask<String, Integer, String> {
+		/**
+		 * Each task takes the next id, starting from 1, so parallel downloads get separate
+		 * notifications. Id 2000 stays reserved for the ongoing one.
+		 */
+		int mid = id++;
+		String typefile2 = null;
+		String locfile = null;
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			String desurl = null, nf = null, typefile = null, folder = null;
+			nf = link.substring(24, link.length() - 1);
+
+			Log.i("ifond", nf);
+			try {
+				Document doc = Jsoup.connect(link).get();
+				Log.i("ifond", ":1");
+				Elements img = doc.getElementsByTag("meta");
+
+				Log.i("ifond", ":2");
+				// Every meta content URL overwrites link. Later matches win over earlier ones,
+				// whether video or photo.
+				for (Element el : img) {
+					link = el.absUrl("content");
+					// The length check above 22 keeps substring(0, 20) in range.
+					if (link.length() > 22) {
+						if ((link.substring(0, 20))
+								.equals("https://igcdn-videos")) {
+							Log.i("ifond", ":" + link);
+
+							desurl = link;
+							typefile = ".mp4";
+							typefile2 = "video/*";
+							folder = "/videos/";
+						}
+						if ((link.substring(0, 20))
+								.equals("https://igcdn-photos")) {
+							Log.i("ifond", ":" + link);
+
+							desurl = link;
+							folder = "/photos/";
+							typefile2 = "image/*";
+							typefile = ".jpg";
+						}
+					}
+				}
+			} catch (IOException e) {
+				Log.i("ifond", ":error");
+				// A cancelled task gets onCancelled in place of onPostExecute.
+				cancel(true);
+			}
+			try {
+
+				URL url = new URL(desurl);
+				File downloadDir = new File(
+						Environment.getExternalStorageDirectory()
+								+ File.separator + "my instagram download");
+				File target = new File(downloadDir.getPath() + folder + nf
+						+ typefile);
+				// nf comes from the pasted link. This keeps the resolved path inside the download
+				// folder, so segments such as ".." cannot escape it.
+				if (!target.getCanonicalPath().startsWith(
+						downloadDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("Invalid file name: " + nf);
+				}
+				URLConnection conection = url.openConnection();
+				conection.connect();
+				int lenghtOfFile = conection.getContentLength();
+				InputStream input = new BufferedInputStream(url.openStream(),
+						8192);
+				// Both subfolders are created before the output stream opens, so either folder
+				// value has a directory to write into.
+				new File(Environment.getExternalStorageDirectory()
+						+ File.separator + "my instagram download").mkdirs();
+				new File(Environment.getExternalStorageDirectory()
+						+ File.separator + "my instagram download/videos")
+						.mkdirs();
+				new File(Environment.getExternalStorageDirectory()
+						+ File.separator + "my instagram download/photos")
+						.mkdirs();
+				OutputStream output = (OutputStream) new FileOutputStream(
+						Environment.getExternalStorageDirectory()
+								+ File.separator + "my instagram download"
+								+ folder + nf + typefile);
+				locfile = Environment.getExternalStorageDirectory()
+						+ File.separator + "my instagram download" + folder
+						+ nf + typefile;
+				byte data[] = new byte[1024];
+
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
+
+					// Progress as a percentage. For example, 512,000 of 1,024,000 bytes gives 50.
+					publishProgress((int) (total * 100 / lenghtOfFile));
+
+					output.write(data, 0, count);
+				}
+
+				output.flush();
+				output.close();
+				input.close();
+
+			} catch (Exception e) {
+				Log.i("ifond", ":error");
+				cancel(true);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			mBuilder.setContentText("دانلود ناموفق بود");
+			Toast.makeText(getApplicationContext(), "دانلود ناموفق بود",
+					Toast.LENGTH_SHORT).show();
+			// Removes the progress bar
+			mBuilder.setProgress(0, 0, false);
+			mBuilder.setAutoCancel(true);
+
+			// Using mid replaces this download's own progress notification, not another
+			// download's.
+			mNotifyManager.notify(mid, mBuilder.build());
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			mBuilder.setProgress(100, 0, false);
+			mNotifyManager.notify(mid, mBuilder.build());
+
+			Toast.makeText(getApplicationContext(), "در حال دانلود...",
+					Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+
+			mBuilder.setProgress(100, values[0], false);
+			mNotifyManager.notify(mid, mBuilder.build());
+
+			super.onProgressUpdate(values);
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+
+			mBuilder.setContentText("دانلود کامل شد");
+			Toast.makeText(getApplicationContext(), "دانلود کامل شد!",
+					Toast.LENGTH_SHORT).show();
+			// Removes the progress bar
+			mBuilder.setProgress(0, 0, false);
+			mBuilder.setAutoCancel(true);
+
+			// Creating an Intent object
+			Intent intentAction = new Intent();
+
+			intentAction.setAction(android.content.Intent.ACTION_VIEW);
+
+			// Creating a File object for the downloaded file.
+			File f = new File(locfile);
+
+			// Setting data to be passed to the receiver along with the action
+			// specified above.
+			intentAction.setDataAndType(Uri.fromFile(f), typefile2);
+
+			// Pending intent that opens the downloaded file
+			PendingIntent pIntent = PendingIntent.getActivity(context, 0,
+					intentAction, 0);
+
+			// Assigning the pending intent object to the notification builder
+			// object
+			mBuilder.setContentIntent(pIntent);
+
+			mNotifyManager.notify(mid, mBuilder.build());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// This ends the polling loop and removes the ongoing notification posted in
+		// onStartCommand.
+		continue_or_stop = false;
+		mNotifyManager2.cancel(2000);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,98 @@
+package app.reza.instatools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+public class Show_Message extends Activity {
+	TextView showtext;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		// The starting intent must carry the extras sec1, sec2 and sec3.
+		final Bundle extras = getIntent().getExtras();
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show__message);
+		final String sec1, sec2, sec3;
+		sec1 = extras.getString("sec1");
+		sec2 = extras.getString("sec2");
+		sec3 = extras.getString("sec3");
+
+		SharedPreferences shared = getSharedPreferences("db", 0);
+		SharedPreferences.Editor ed = shared.edit();
+		// Only the day of the month (1–31) is stored under "date" in the "db" preferences.
+		int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		ed.putInt("date", date);
+		ed.commit();
+
+		showtext = (TextView) findViewById(R.id.textView1);
+
+		ImageView yes = (ImageView) findViewById(R.id.imageView3);
+		ImageView no = (ImageView) findViewById(R.id.imageView4);
+		yes.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// sec1 picks the action. "newapp" opens the store page for package sec3. "web"
+				// opens sec3 as a URL. "otherapp" opens the author collection with id sec3. Any
+				// other value only closes the activity.
+				if (sec1.equals("newapp")) {
+					try {
+						Intent i2 = new Intent(Intent.ACTION_VIEW);
+						i2.setData(Uri.parse("bazaar://details?id=" + sec3));
+						i2.setPackage("com.farsitel.bazaar");
+						startActivity(i2);
+					} catch (Exception e) {
+					}
+
+					finish();
+				} else if (sec1.equals("web")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse(sec3)));
+					finish();
+				} else if (sec1.equals("otherapp")) {
+
+					try {
+						Intent i2 = new Intent(Intent.ACTION_VIEW);
+						i2.setData(Uri
+								.parse("bazaar://collection?slug=by_author&aid="
+										+ sec3));
+						i2.setPackage("com.farsitel.bazaar");
+						startActivity(i2);
+					} catch (Exception e) {
+					}
+					finish();
+				} else {
+					Log.i("nima", sec1);
+					finish();
+				}
+
+			}
+		});
+
+		no.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		showtext.setText(sec2 + "\n" + "\n" + "\n");
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back is ignored, so the user has to tap yes or no to leave.
+		return;
+	}
+}
