@@ -288,6 +288,8 @@ public class Ser_GC extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
+			// mBuilder is shared, so a later download must not keep the last one's result text
+			mBuilder.setContentText("در حال دانلود...");
 			mBuilder.setProgress(100, 0, false);
 			mNotifyManager.notify(mid, mBuilder.build());
 
