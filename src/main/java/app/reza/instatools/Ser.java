@@ -22,6 +22,7 @@ public class Ser extends Service {
 	int dur = 0;
 	public Handler mHandler;
 	public boolean continue_or_stop;
+	Timer timer;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -30,7 +31,10 @@ public class Ser extends Service {
 
 		continue_or_stop = true;
 
-		Timer timer = new Timer();
+		// A second start command keeps the timer that is already running.
+		if (timer != null)
+			return START_STICKY;
+		timer = new Timer();
 
 		TimerTask hourlyTask = new TimerTask() {
 			@Override
@@ -56,7 +60,7 @@ public class Ser extends Service {
 					// All stages use request code 0. Their intents differ only in data, which is
 					// enough to keep the PendingIntents distinct.
 					PendingIntent pIntent = PendingIntent.getActivity(Ser.this,
-							0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+							0, i, 0);
 					mBuilder.setContentIntent(pIntent);
 
 					// Every stage posts under id 2000, so each notification replaces the one
@@ -75,7 +79,7 @@ public class Ser extends Service {
 							.parse("bazaar://details?id=com.example.estekhare"));
 					i2.setPackage("com.farsitel.bazaar");
 					PendingIntent pIntent2 = PendingIntent.getActivity(Ser.this,
-							0, i2, Intent.FLAG_ACTIVITY_NEW_TASK);
+							0, i2, 0);
 					mBuilder.setContentIntent(pIntent2);
 
 					mNotifyManager.notify(2000, mBuilder.build());
@@ -95,7 +99,7 @@ public class Ser extends Service {
 					i3.setData(Uri.parse("bazaar://details?id=com.example.entekhab.doa"));
 					i3.setPackage("com.farsitel.bazaar");
 					PendingIntent pIntent3 = PendingIntent.getActivity(Ser.this,
-							0, i3, Intent.FLAG_ACTIVITY_NEW_TASK);
+							0, i3, 0);
 					mBuilder.setContentIntent(pIntent3);
 
 					mNotifyManager.notify(2000, mBuilder.build());
@@ -111,7 +115,7 @@ public class Ser extends Service {
 					i4.setData(Uri.parse("bazaar://details?id=com.example.riyazipaye"));
 					i4.setPackage("com.farsitel.bazaar");
 					PendingIntent pIntent4 = PendingIntent.getActivity(Ser.this,
-							0, i4, Intent.FLAG_ACTIVITY_NEW_TASK);
+							0, i4, 0);
 					mBuilder.setContentIntent(pIntent4);
 
 					mNotifyManager.notify(2000, mBuilder.build());

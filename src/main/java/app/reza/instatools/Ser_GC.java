@@ -70,7 +70,7 @@ public class Ser_GC extends Service {
 		Intent resultIntent = new Intent(this, MainActivity.class);
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-				resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				resultIntent, 0);
 		mBuilder2.setContentIntent(resultPendingIntent);
 		mNotifyManager2.notify(2000, mBuilder2.build());
 
@@ -127,14 +127,17 @@ public class Ser_GC extends Service {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
-			tc = clipboard.getText().toString();
+			// an empty clipboard reads as no text
+			tc = clipboard.hasText() ? clipboard.getText().toString() : "";
 			text = tc;
 
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-			text = item.getText().toString();
+			ClipData clip = clipboard.getPrimaryClip();
+			// an empty clipboard, or a clip that holds no text, reads as no text
+			ClipData.Item item = clip == null ? null : clip.getItemAt(0);
+			text = item == null || item.getText() == null ? "" : item.getText().toString();
 		}
 		return text;
 	}
@@ -164,13 +167,17 @@ public class Ser_GC extends Service {
 		 * notifications. Id 2000 stays reserved for the ongoing one.
 		 */
 		int mid = id++;
+		// The task keeps the link it was started with, as the loop below reuses it and a newer
+		// copy sets the service's own.
+		String link = Ser_GC.this.link;
 		String typefile2 = null;
 		String locfile = null;
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			String desurl = null, nf = null, typefile = null, folder = null;
-			nf = link.substring(24, link.length() - 1);
+			// the post's code runs from after "/p/" up to the next "/", "?" or "#", if any
+			nf = link.substring(24).split("[/?#]")[0];
 
 			Log.i("ifond", nf);
 			try {
@@ -253,8 +260,10 @@ public class Ser_GC extends Service {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 
-					// Progress as a percentage. For example, 512,000 of 1,024,000 bytes gives 50.
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// Progress as a percentage. For example, 512,000 of 1,024,000 bytes gives 50. A server
+					// that sends no length gets no progress.
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 
 					output.write(data, 0, count);
 				}
@@ -288,8 +297,9 @@ public class Ser_GC extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// mBuilder is shared, so a later download must not keep the last one's result text
-			mBuilder.setContentText("در حال دانلود...");
+			// mBuilder is shared, so a later download must not keep the last one's result text,
+			// auto-cancel or file to open
+			mBuilder.setContentText("در حال دانلود...").setAutoCancel(false).setContentIntent(null);
 			mBuilder.setProgress(100, 0, false);
 			mNotifyManager.notify(mid, mBuilder.build());
 

@@ -101,10 +101,24 @@ public class SerGCTest {
 		assertEquals("دانلود کامل شد", copy("https://instagram.com/p/VIDEO1/", 2, 100));
 		assertArrayEquals(VIDEO, Files.readAllBytes(saved("videos/VIDEO1.mp4").toPath()));
 		assertEquals("video/*", shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent().getType());
+
+		// a shared link carries a query string, which is no part of the file name
+		assertEquals("دانلود کامل شد", copy("https://instagram.com/p/PHOTO1/?igsh=abc", 3, 100));
+		assertEquals(saved("photos/PHOTO1.jpg").getPath(),
+				shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent().getData().getPath());
 	}
 
 	@Test
-	public void unknownPostsFailOtherTextIsLeftAndStoppingEndsTheService() throws Exception {
+	public void unknownPostsFailOtherClipsAreLeftAndStoppingEndsTheService() throws Exception {
+		// the poll passes over a clip that holds no text, and an empty clipboard
+		ClipboardManager clipboard = (ClipboardManager) service.get().getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newIntent("intent", new Intent()));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		clipboard.clearPrimaryClip();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		assertEquals("دانلود ناموفق بود", copy("https://instagram.com/p/MISSING/", 1, 100));
 		assertFalse(saved("photos/MISSING.jpg").exists());
 
