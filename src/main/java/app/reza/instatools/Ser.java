@@ -19,7 +19,7 @@ public class Ser extends Service {
 	private NotificationManager mNotifyManager;
 	private NotificationCompat.Builder mBuilder;
 	int tim;
-	int dur = 0;
+	int stage = 0;
 	public Handler mHandler;
 	public boolean continue_or_stop;
 	Timer timer;
@@ -36,16 +36,16 @@ public class Ser extends Service {
 			return START_STICKY;
 		timer = new Timer();
 
-		TimerTask hourlyTask = new TimerTask() {
+		TimerTask promotionTask = new TimerTask() {
 			@Override
 			public void run() {
 
 				Log.i("hitest", "1");
-				// dur steps 0 → 1 → 2 → 4 → 5 and then back to 1. Case 3 is never reached. Any
+				// stage steps 0 → 1 → 2 → 4 → 5 and then back to 1. Case 3 is never reached. Any
 				// other value falls to default and stays there.
-				switch (dur) {
+				switch (stage) {
 				case 0:
-					dur++;
+					stage++;
 					break;
 				case 1:
 					mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,7 +67,7 @@ public class Ser extends Service {
 					// before it. Ser_GC also uses id 2000 for its ongoing notification, so the two
 					// replace each other.
 					mNotifyManager.notify(2000, mBuilder.build());
-					dur++;
+					stage++;
 					break;
 				case 2:
 					mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,8 +84,8 @@ public class Ser extends Service {
 
 					mNotifyManager.notify(2000, mBuilder.build());
 					// skips straight to stage 4
-					dur++;
-					dur++;
+					stage++;
+					stage++;
 					break;
 
 				case 4:
@@ -103,7 +103,7 @@ public class Ser extends Service {
 					mBuilder.setContentIntent(pIntent3);
 
 					mNotifyManager.notify(2000, mBuilder.build());
-					dur++;
+					stage++;
 					break;
 				case 5:
 					mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -119,7 +119,7 @@ public class Ser extends Service {
 					mBuilder.setContentIntent(pIntent4);
 
 					mNotifyManager.notify(2000, mBuilder.build());
-					dur=1;
+					stage=1;
 					break;
 
 				default:
@@ -129,9 +129,9 @@ public class Ser extends Service {
 		};
 
 		// Period is 1000*60*60*48 = 172,800,000 ms, or 48 hours. The delay is 0, so the first run
-		// happens at once but only moves dur from 0 to 1. The first notification appears 48 hours
+		// happens at once but only moves stage from 0 to 1. The first notification appears 48 hours
 		// later.
-		timer.schedule(hourlyTask, 0, 1000 * 60 * 60 * 48);
+		timer.schedule(promotionTask, 0, 1000 * 60 * 60 * 48);
 
 		// START_STICKY lets the system restart the service, possibly with a null intent. The
 		// intent is never read here.
