@@ -39,7 +39,7 @@ import org.jsoup.select.Elements;
 public class Ser_GC extends Service {
 	private NotificationManager mNotifyManager, mNotifyManager2;
 	private NotificationCompat.Builder mBuilder, mBuilder2;
-	String tc = "", cp = "", link = "", html = "";
+	String link = "", html = "";
 	private static Context context;
 	int id = 1;
 	public Handler mHandler;
@@ -48,13 +48,12 @@ public class Ser_GC extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		ClipboardManager ic = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		context = getApplicationContext();
 		mHandler = new Handler();
 
 		// Clearing the clipboard at start means a link that was copied before the service started
 		// is not downloaded.
-		SC("");
+		setClipboard("");
 
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(this);
@@ -75,8 +74,7 @@ public class Ser_GC extends Service {
 		mNotifyManager2.notify(2000, mBuilder2.build());
 
 		continue_or_stop = true;
-		cp = this.RC();
-		Log.i("clip", this.RC().toString());
+		Log.i("clip", this.readClipboard());
 		// polls the clipboard every second for an Instagram link
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -94,13 +92,13 @@ public class Ser_GC extends Service {
 								// The length check above 23 keeps substring(0, 21) in range. After
 								// the task starts, the clipboard is cleared so the next poll does
 								// not download the same link again.
-								if (RC().length() > 23
-										&& RC().substring(0, 21)
+								if (readClipboard().length() > 23
+										&& readClipboard().substring(0, 21)
 												.equals(
 														"https://instagram.com")) {
-									link = RC().toString();
+									link = readClipboard();
 									new Gethtml().execute();
-									SC("");
+									setClipboard("");
 								}
 							}
 						});
@@ -121,15 +119,14 @@ public class Ser_GC extends Service {
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public String RC() {
+	public String readClipboard() {
 		String text;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
 			// an empty clipboard reads as no text
-			tc = clipboard.hasText() ? clipboard.getText().toString() : "";
-			text = tc;
+			text = clipboard.hasText() ? clipboard.getText().toString() : "";
 
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) context
@@ -144,7 +141,7 @@ public class Ser_GC extends Service {
 
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public void SC(String text) {
+	public void setClipboard(String text) {
 		try {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
