@@ -163,29 +163,29 @@ public class Ser_GC extends Service {
 		 * Each task takes the next id, starting from 1, so parallel downloads get separate
 		 * notifications. Id 2000 stays reserved for the ongoing one.
 		 */
-		int mid = id++;
+		int notificationId = id++;
 		// The task keeps the link it was started with, as the loop below reuses it and a newer
 		// copy sets the service's own.
 		String link = Ser_GC.this.link;
-		String typefile2 = null;
+		String mimeType = null;
 		String locfile = null;
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String desurl = null, nf = null, typefile = null, folder = null;
+			String desurl = null, code = null, extension = null, folder = null;
 			// the post's code runs from after "/p/" up to the next "/", "?" or "#", if any
-			nf = link.substring(24).split("[/?#]")[0];
+			code = link.substring(24).split("[/?#]")[0];
 
-			Log.i("ifond", nf);
+			Log.i("ifond", code);
 			try {
 				Document doc = Jsoup.connect(link).get();
 				Log.i("ifond", ":1");
-				Elements img = doc.getElementsByTag("meta");
+				Elements metas = doc.getElementsByTag("meta");
 
 				Log.i("ifond", ":2");
 				// Every meta content URL overwrites link. Later matches win over earlier ones,
 				// whether video or photo.
-				for (Element el : img) {
+				for (Element el : metas) {
 					link = el.absUrl("content");
 					// The length check above 22 keeps substring(0, 20) in range.
 					if (link.length() > 22) {
@@ -194,8 +194,8 @@ public class Ser_GC extends Service {
 							Log.i("ifond", ":" + link);
 
 							desurl = link;
-							typefile = ".mp4";
-							typefile2 = "video/*";
+							extension = ".mp4";
+							mimeType = "video/*";
 							folder = "/videos/";
 						}
 						if ((link.substring(0, 20))
@@ -204,8 +204,8 @@ public class Ser_GC extends Service {
 
 							desurl = link;
 							folder = "/photos/";
-							typefile2 = "image/*";
-							typefile = ".jpg";
+							mimeType = "image/*";
+							extension = ".jpg";
 						}
 					}
 				}
@@ -220,13 +220,13 @@ public class Ser_GC extends Service {
 				File downloadDir = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "my instagram download");
-				File target = new File(downloadDir.getPath() + folder + nf
-						+ typefile);
-				// nf comes from the pasted link. This keeps the resolved path inside the download
+				File target = new File(downloadDir.getPath() + folder + code
+						+ extension);
+				// code comes from the pasted link. This keeps the resolved path inside the download
 				// folder, so segments such as ".." cannot escape it.
 				if (!target.getCanonicalPath().startsWith(
 						downloadDir.getCanonicalPath() + File.separator)) {
-					throw new IOException("Invalid file name: " + nf);
+					throw new IOException("Invalid file name: " + code);
 				}
 				URLConnection conection = url.openConnection();
 				conection.connect();
@@ -243,13 +243,13 @@ public class Ser_GC extends Service {
 				new File(Environment.getExternalStorageDirectory()
 						+ File.separator + "my instagram download/photos")
 						.mkdirs();
-				OutputStream output = (OutputStream) new FileOutputStream(
+				OutputStream output = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "my instagram download"
-								+ folder + nf + typefile);
+								+ folder + code + extension);
 				locfile = Environment.getExternalStorageDirectory()
 						+ File.separator + "my instagram download" + folder
-						+ nf + typefile;
+						+ code + extension;
 				byte data[] = new byte[1024];
 
 				long total = 0;
@@ -285,9 +285,9 @@ public class Ser_GC extends Service {
 			mBuilder.setProgress(0, 0, false);
 			mBuilder.setAutoCancel(true);
 
-			// Using mid replaces this download's own progress notification, not another
+			// Using notificationId replaces this download's own progress notification, not another
 			// download's.
-			mNotifyManager.notify(mid, mBuilder.build());
+			mNotifyManager.notify(notificationId, mBuilder.build());
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class Ser_GC extends Service {
 			// auto-cancel or file to open
 			mBuilder.setContentText("در حال دانلود...").setAutoCancel(false).setContentIntent(null);
 			mBuilder.setProgress(100, 0, false);
-			mNotifyManager.notify(mid, mBuilder.build());
+			mNotifyManager.notify(notificationId, mBuilder.build());
 
 			Toast.makeText(getApplicationContext(), "در حال دانلود...",
 					Toast.LENGTH_SHORT).show();
@@ -308,9 +308,8 @@ public class Ser_GC extends Service {
 		protected void onProgressUpdate(Integer... values) {
 
 			mBuilder.setProgress(100, values[0], false);
-			mNotifyManager.notify(mid, mBuilder.build());
+			mNotifyManager.notify(notificationId, mBuilder.build());
 
-			super.onProgressUpdate(values);
 			super.onProgressUpdate(values);
 		}
 
@@ -335,7 +334,7 @@ public class Ser_GC extends Service {
 
 			// Setting data to be passed to the receiver along with the action
 			// specified above.
-			intentAction.setDataAndType(Uri.fromFile(f), typefile2);
+			intentAction.setDataAndType(Uri.fromFile(f), mimeType);
 
 			// Pending intent that opens the downloaded file
 			PendingIntent pIntent = PendingIntent.getActivity(context, 0,
@@ -345,7 +344,7 @@ public class Ser_GC extends Service {
 			// object
 			mBuilder.setContentIntent(pIntent);
 
-			mNotifyManager.notify(mid, mBuilder.build());
+			mNotifyManager.notify(notificationId, mBuilder.build());
 		}
 	}
 
