@@ -37,8 +37,8 @@ import org.jsoup.select.Elements;
  * downloads the linked media to external storage with its own progress notification.
  */
 public class Ser_GC extends Service {
-	private NotificationManager mNotifyManager, mNotifyManager2;
-	private NotificationCompat.Builder mBuilder, mBuilder2;
+	private NotificationManager mNotifyManager, mOngoingNotifyManager;
+	private NotificationCompat.Builder mBuilder, mOngoingBuilder;
 	String link = "", html = "";
 	private static Context context;
 	int id = 1;
@@ -60,9 +60,9 @@ public class Ser_GC extends Service {
 		mBuilder.setContentTitle("دانلودر اینستاگرام")
 				.setContentText("در حال دانلود...").setSmallIcon(R.drawable.logo3);
 
-		mNotifyManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mBuilder2 = new NotificationCompat.Builder(this);
-		mBuilder2.setContentTitle("دانلودر اینستاگرام")
+		mOngoingNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mOngoingBuilder = new NotificationCompat.Builder(this);
+		mOngoingBuilder.setContentTitle("دانلودر اینستاگرام")
 				.setContentText("دانلودر فعال است").setSmallIcon(R.drawable.logo3)
 				.setOngoing(true);
 
@@ -70,8 +70,8 @@ public class Ser_GC extends Service {
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
 				resultIntent, 0);
-		mBuilder2.setContentIntent(resultPendingIntent);
-		mNotifyManager2.notify(2000, mBuilder2.build());
+		mOngoingBuilder.setContentIntent(resultPendingIntent);
+		mOngoingNotifyManager.notify(2000, mOngoingBuilder.build());
 
 		continue_or_stop = true;
 		Log.i("clip", this.readClipboard());
@@ -353,7 +353,7 @@ public class Ser_GC extends Service {
 		// This ends the polling loop and removes the ongoing notification posted in
 		// onStartCommand.
 		continue_or_stop = false;
-		mNotifyManager2.cancel(2000);
+		mOngoingNotifyManager.cancel(2000);
 		super.onDestroy();
 	}
 }
