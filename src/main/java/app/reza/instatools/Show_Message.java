@@ -22,10 +22,10 @@ public class Show_Message extends Activity {
 		final Bundle extras = getIntent().getExtras();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show__message);
-		final String sec1, sec2, sec3;
-		sec1 = extras.getString("sec1");
-		sec2 = extras.getString("sec2");
-		sec3 = extras.getString("sec3");
+		final String action, message, target;
+		action = extras.getString("sec1");
+		message = extras.getString("sec2");
+		target = extras.getString("sec3");
 
 		SharedPreferences shared = getSharedPreferences("db", 0);
 		SharedPreferences.Editor ed = shared.edit();
@@ -34,45 +34,45 @@ public class Show_Message extends Activity {
 		ed.putInt("date", date);
 		ed.commit();
 
-		showtext = (TextView) findViewById(R.id.textView1);
+		showtext = findViewById(R.id.textView1);
 
-		ImageView yes = (ImageView) findViewById(R.id.imageView3);
-		ImageView no = (ImageView) findViewById(R.id.imageView4);
+		ImageView yes = findViewById(R.id.imageView3);
+		ImageView no = findViewById(R.id.imageView4);
 		yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				// sec1 picks the action. "newapp" opens the store page for package sec3. "web"
-				// opens sec3 as a URL. "otherapp" opens the author collection with id sec3. Any
-				// other value only closes the activity.
-				if (sec1.equals("newapp")) {
+				// sec1 picks the action. "newapp" opens the store page for package target (sec3).
+				// "web" opens target as a URL. "otherapp" opens the author collection with id
+				// target. Any other value only closes the activity.
+				if (action.equals("newapp")) {
 					try {
 						Intent i2 = new Intent(Intent.ACTION_VIEW);
-						i2.setData(Uri.parse("bazaar://details?id=" + sec3));
+						i2.setData(Uri.parse("bazaar://details?id=" + target));
 						i2.setPackage("com.farsitel.bazaar");
 						startActivity(i2);
 					} catch (Exception e) {
 					}
 
 					finish();
-				} else if (sec1.equals("web")) {
+				} else if (action.equals("web")) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(sec3)));
+							.parse(target)));
 					finish();
-				} else if (sec1.equals("otherapp")) {
+				} else if (action.equals("otherapp")) {
 
 					try {
 						Intent i2 = new Intent(Intent.ACTION_VIEW);
 						i2.setData(Uri
 								.parse("bazaar://collection?slug=by_author&aid="
-										+ sec3));
+										+ target));
 						i2.setPackage("com.farsitel.bazaar");
 						startActivity(i2);
 					} catch (Exception e) {
 					}
 					finish();
 				} else {
-					Log.i("nima", sec1);
+					Log.i("nima", action);
 					finish();
 				}
 
@@ -86,7 +86,7 @@ public class Show_Message extends Activity {
 				finish();
 			}
 		});
-		showtext.setText(sec2 + "\n" + "\n" + "\n");
+		showtext.setText(message + "\n" + "\n" + "\n");
 
 	}
 
