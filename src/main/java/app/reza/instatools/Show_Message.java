@@ -27,7 +27,7 @@ public class Show_Message extends Activity {
 		message = extras.getString("sec2");
 		target = extras.getString("sec3");
 
-		SharedPreferences shared = getSharedPreferences("db", 0);
+		SharedPreferences shared = getSharedPreferences("db", MODE_PRIVATE);
 		SharedPreferences.Editor ed = shared.edit();
 		// Only the day of the month (1–31) is stored under "date" in the "db" preferences.
 		int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
